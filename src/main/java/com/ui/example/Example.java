@@ -31,11 +31,8 @@ public class Example {
 
         bus.subscribe(note -> System.out.println("notification: " + note.body()), String.class);
         dispatcher.dispatch(mapper.serialize(new Envelope<>(new Header("n", NOTIFICATION, null, null), "ready")));
-        for (int i = 1; i <= 2; i++) {
-            var request = new Envelope<>(new Header("r" + i, REQUEST, null, null), new int[]{1, i});
-            System.out.println("1 + " + i + " = " + bus.sendRequest(request, Integer.class).get().body());
-        }
-        var request = new Envelope<>(new Header("s", REQUEST, null, null), new int[]{20, 22});
+        var request = new Envelope<>(new Header("r", REQUEST, null, null), new int[]{20, 22});
+        System.out.println("20 + 22 = " + bus.sendRequest(request, Integer.class).get().body());
         System.out.println("20 + 22 = " + new SyncInvoker(peer, mapper).sendRequest(request, Integer.class).get().body());
     }
 }

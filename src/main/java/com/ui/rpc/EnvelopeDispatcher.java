@@ -40,7 +40,14 @@ public class EnvelopeDispatcher implements EnvelopeSubscriber {
         CompletableFuture<Envelope<O>> future = MessageTypes.requiresResponse(header.type())
                 ? sendAndAwaitResponse(header, responseType)
                 : null;
-        transport.send(data);
+        try {
+            transport.send(data);
+        } catch (RuntimeException e) {
+            if (future != null) {
+                future.completeExceptionally(e);
+            }
+            throw e;
+        }
         // Null for message types that expect no response.
         return future;
     }
@@ -74,9 +81,10 @@ public class EnvelopeDispatcher implements EnvelopeSubscriber {
         // Only the first matching payload completes the future; later ones with the same id change
         // nothing.
         observer.addSubscription(headerIdMatcher, responseFuture::complete);
-        // The id subscription is dropped once decoding finishes, whether it succeeded or threw.
-        return responseFuture.thenApply(responseDecoder(requestHeader, bodyType, mapper)).whenComplete((res, ex) ->
-                observer.removeSubscription(headerIdMatcher));
+        // The id subscription is dropped once the future completes: decoded, failed, or not sent.
+        CompletableFuture<Envelope<O>> future = responseFuture.thenApply(responseDecoder(requestHeader, bodyType, mapper));
+        future.whenComplete((res, ex) -> observer.removeSubscription(headerIdMatcher));
+        return future;
     }
 
     private Predicate<Header> headerTypeMatcher() {

@@ -9,6 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ExecutionException;
 import java.util.function.Predicate;
@@ -59,6 +60,12 @@ class MessageBusTest {
 
         assertNull(bus.sendRequest(envelope("4", NOTIFICATION), Pair.class));
         assertEquals(3, sent.size());
+
+        var closed = new EnvelopeDispatcher(data -> { throw new IllegalStateException(); }, mapper, dispatcher);
+        assertThrows(IllegalStateException.class, () -> closed.sendRequest(envelope("5", REQUEST), Pair.class));
+        var subscriptions = MessageDispatcher.class.getDeclaredField("subscriptions");
+        subscriptions.setAccessible(true);
+        assertEquals(Map.of(), subscriptions.get(dispatcher));
     }
 
     @Test

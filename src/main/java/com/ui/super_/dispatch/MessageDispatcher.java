@@ -29,7 +29,6 @@ public class MessageDispatcher {
         subscriptions.remove(headerMatcher);
     }
 
-    // Called by the caller's transport with each message it receives.
     public void dispatch(byte[] data) {
         Header header = mapper.deserialize(data, Object.class).header();
         subscriptions.forEach((matcher, consumer) -> {

@@ -3,7 +3,7 @@ package com.ui.super_.transport;
 import java.util.Optional;
 
 /**
- * Transport that answers in the same call: the reply's bytes, or empty when nothing came back.
+ * Transport that answers in the same call: the reply's bytes, or empty.
  */
 public interface Unwrapper {
 
