@@ -26,10 +26,10 @@ public class EnvelopeDispatcher implements EnvelopeSubscriber {
     public EnvelopeDispatcher(
             Transport transport,
             EnvelopeMapper mapper,
-            MessageDispatcher ucpObserver) {
+            MessageDispatcher observer) {
         this.transport = transport;
         this.mapper = mapper;
-        this.observer = ucpObserver;
+        this.observer = observer;
     }
 
     @Override
