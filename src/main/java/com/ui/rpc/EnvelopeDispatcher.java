@@ -53,9 +53,9 @@ public class EnvelopeDispatcher implements EnvelopeSubscriber {
     }
 
     @Override
-    public <T> void subscribe(Consumer<Envelope<T>> envelopeConsumer, Class<T> bodyTpe) {
+    public <T> void subscribe(Consumer<Envelope<T>> envelopeConsumer, Class<T> bodyType) {
         // Without an explicit matcher, only notification-type messages reach the consumer.
-        subscribe(headerTypeMatcher(), envelopeConsumer, bodyTpe);
+        subscribe(headerTypeMatcher(), envelopeConsumer, bodyType);
     }
 
     @Override

@@ -13,7 +13,7 @@ import java.util.function.Predicate;
 public interface EnvelopeSubscriber extends MessageBus {
 
     <T> void subscribe(Consumer<Envelope<T>> envelopeConsumer,
-                       Class<T> bodyTpe);
+                       Class<T> bodyType);
 
     <T> void subscribe(Predicate<Header> headerMatcher,
                        Consumer<Envelope<T>> envelopeConsumer,
